@@ -311,6 +311,7 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 		final int statusCode = response.getStatusLine().getStatusCode();
 		if (statusCode != HttpStatus.SC_OK) {
 			Log.w("ImageDownloader", "Error " + statusCode + " error " + url);
+			simpleWaitDialog.dismiss();
 			 return "error";
 }
 		final HttpEntity entity = response.getEntity();
