@@ -205,9 +205,6 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 						                            	
 								        				AsyncTask<String, Void, String> RES = new ImageDownloader().execute(downloadmeorginal);
 								        				
-								        				if(RES.toString()!="Error" )
-								        				 Toast.makeText(getApplicationContext(), "تم تحميل الصورة اذهب للاستوديو ", Toast.LENGTH_LONG).show();
-								        				
 						                            }
 						                          })
 						                .setNegativeButton("لا شكراً",new DialogInterface.OnClickListener() {
@@ -293,6 +290,12 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 
 	}
 
+	@Override
+	protected void onPostExecute( String result ) {
+		if(!result.equals("error"))
+		 Toast.makeText(getApplicationContext(), "تم تحميل الصورة اذهب للاستوديو ", Toast.LENGTH_LONG).show();
+	}
+
 	protected void onPostExecute( Bitmap result ) {
 		Log.i("Async", "onPostExecute Called"); 
         downloadedImg.setImageBitmap(result);
@@ -354,6 +357,8 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 		// stop the downloading
 		getRequest.abort();
 		Log.e("ImageDownloader", "error while retrieving bitmap from " + url+e.toString());
+		simpleWaitDialog.dismiss();
+		return "error";
 		}
 		simpleWaitDialog.dismiss();
 		return "done";

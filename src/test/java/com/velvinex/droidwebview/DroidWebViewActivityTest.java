@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,15 +108,11 @@ public class DroidWebViewActivityTest {
 		return prompt;
 	}
 
-	/** Answers "نعم" to a picture link and waits until the download's wait dialog is gone. */
-	private static void save(DroidWebViewActivity activity, String url) throws InterruptedException {
+	/** Answers "نعم" to a picture link; the download runs on this thread, and its wait dialog must be gone. */
+	private static void save(DroidWebViewActivity activity, String url) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		answer(activity, url, DialogInterface.BUTTON_POSITIVE);
-		ProgressDialog wait = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < 1000 && wait.isShowing(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse(wait.isShowing());
+		assertFalse(((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).isShowing());
 	}
 
 	@Test
@@ -142,6 +139,7 @@ public class DroidWebViewActivityTest {
 
 			save(activity, site + "..%2Fescape.gif");
 			assertFalse(new File(pictures.getParentFile(), "escape.gif").exists());
+			assertEquals("no success toast after a failed save", 1, ShadowToast.shownToastCount());
 
 			AlertDialog prompt = answer(activity, site + "declined.jpeg", DialogInterface.BUTTON_NEGATIVE);
 			assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
