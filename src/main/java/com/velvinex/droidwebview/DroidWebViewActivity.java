@@ -292,6 +292,7 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 
 	@Override
 	protected void onPostExecute( String result ) {
+		simpleWaitDialog.dismiss();
 		if(!result.equals("error"))
 		 Toast.makeText(getApplicationContext(), "تم تحميل الصورة اذهب للاستوديو ", Toast.LENGTH_LONG).show();
 	}
@@ -314,7 +315,6 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 		final int statusCode = response.getStatusLine().getStatusCode();
 		if (statusCode != HttpStatus.SC_OK) {
 			Log.w("ImageDownloader", "Error " + statusCode + " error " + url);
-			simpleWaitDialog.dismiss();
 			 return "error";
 }
 		final HttpEntity entity = response.getEntity();
@@ -357,7 +357,6 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 		// stop the downloading
 		getRequest.abort();
 		Log.e("ImageDownloader", "error while retrieving bitmap from " + url+e.toString());
-		simpleWaitDialog.dismiss();
 		return "error";
 		}
 		simpleWaitDialog.dismiss();
