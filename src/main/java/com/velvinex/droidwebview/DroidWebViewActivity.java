@@ -50,7 +50,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class DroidWebViewActivity extends Activity implements ADFListener{
-	private WebView fweBview;
+	private WebView webView;
 	ProgressBar progressBar;
 	private WebSettings webSettings;
 	public String downloadme;
@@ -129,8 +129,8 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 	
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			 if (keyCode == KeyEvent.KEYCODE_BACK && fweBview != null && fweBview.canGoBack()) {
-			        	fweBview.goBack();
+			 if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
+			        	webView.goBack();
 			            return true;
 			 }
 			 AppBrain.getAds().maybeShowInterstitial(this);
@@ -149,16 +149,16 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 	@SuppressLint("SetJavaScriptEnabled")
 	private void updateWebView(String url) {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar12);
-		fweBview = (WebView) findViewById(R.id.fbwebView);
-		fweBview.getSettings().setJavaScriptEnabled(true);
-		fweBview.getSettings().setDomStorageEnabled(true);
-		webSettings = fweBview.getSettings();
+		webView = (WebView) findViewById(R.id.fbwebView);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setDomStorageEnabled(true);
+		webSettings = webView.getSettings();
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);    
         webSettings.setBuiltInZoomControls(false);
 		
        
-		fweBview.loadUrl(url);
-		fweBview.setWebViewClient(new HelloWebViewClient());
+		webView.loadUrl(url);
+		webView.setWebViewClient(new HelloWebViewClient());
 		
 	}
 	
@@ -233,7 +233,7 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 			
 			if(url.contains("webgallery.example")){
 				String Newurl = url.substring(url.lastIndexOf('#') + 1,url.length());
-				shouldOverrideUrlLoading(fweBview, "http://www.webgallery.example/"+Newurl.replace("#", "").trim());
+				shouldOverrideUrlLoading(webView, "http://www.webgallery.example/"+Newurl.replace("#", "").trim());
 			
 			}
 			HitKeys++;
