@@ -58,7 +58,7 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 
 	private ProgressDialog simpleWaitDialog;
 	 private InterstitialAd interstitial;
-	 private AdRequest adRequest22;
+	 private AdRequest interstitialAdRequest;
 		private ADFInterstitial adfInterstitial;
 		RevMob revmob;
 		
@@ -82,8 +82,8 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 	revmob.showPopup(this);
 		///Add AdMob Banner
 		 AdView mAdView = (AdView) findViewById(R.id.ad);
-		 AdRequest adRequest2 = new AdRequest.Builder().build();
-	        mAdView.loadAd(adRequest2);
+		 AdRequest bannerAdRequest = new AdRequest.Builder().build();
+	        mAdView.loadAd(bannerAdRequest);
 	        //AdFalcon Interstitial
 	        adfInterstitial = new ADFInterstitial(this, Info.ADFALCON_INTERSTITIAL, this);
 	        adfInterstitial.loadInterstitialAd();
@@ -101,8 +101,8 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 				//Show AdMob fullscreen
 			interstitial = new InterstitialAd(this); 
 				interstitial.setAdUnitId(Info.INTERSTITIAL_ID); 
-				adRequest22 = new AdRequest.Builder().build(); 
-				 interstitial.loadAd(adRequest22);
+				interstitialAdRequest = new AdRequest.Builder().build(); 
+				 interstitial.loadAd(interstitialAdRequest);
 				 
 	}
 	 @Override
