@@ -81,7 +81,7 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 		revmob = RevMob.start(this);
 	revmob.showPopup(this);
 		///Add AdMob Banner
-		 AdView mAdView = (AdView) findViewById(R.id.ad);
+		 AdView mAdView = findViewById(R.id.ad);
 		 AdRequest bannerAdRequest = new AdRequest.Builder().build();
 	        mAdView.loadAd(bannerAdRequest);
 	        //AdFalcon Interstitial
@@ -148,8 +148,8 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void updateWebView(String url) {
-		progressBar = (ProgressBar) findViewById(R.id.progressBar12);
-		webView = (WebView) findViewById(R.id.fbwebView);
+		progressBar = findViewById(R.id.progressBar12);
+		webView = findViewById(R.id.fbwebView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webSettings = webView.getSettings();
@@ -203,7 +203,7 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 						                            public void onClick(DialogInterface dialog, int id) {
 						                            	Log.v("", downloadmeorginal);
 						                            	
-								        				AsyncTask<String, Void, String> RES = new ImageDownloader().execute(downloadmeorginal);
+								        				new ImageDownloader().execute(downloadmeorginal);
 								        				
 						                            }
 						                          })
@@ -381,7 +381,7 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 		
 		if (adfAd instanceof ADFInterstitial){
 		  loadADFInterstitial = (ADFInterstitial) adfAd;
-		  ((ADFInterstitial) adfAd).showInterstitialAd();
+		  loadADFInterstitial.showInterstitialAd();
 		}
 		
 	}
