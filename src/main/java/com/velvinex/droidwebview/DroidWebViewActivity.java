@@ -359,7 +359,6 @@ public class DroidWebViewActivity extends Activity implements ADFListener{
 		Log.e("ImageDownloader", "error while retrieving bitmap from " + url+e.toString());
 		return "error";
 		}
-		simpleWaitDialog.dismiss();
 		return "done";
 		}
 }
